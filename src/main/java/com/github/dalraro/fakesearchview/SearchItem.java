@@ -1,0 +1,5 @@
+package com.github.dalraro.fakesearchview;
+
+public interface SearchItem {
+    boolean match(CharSequence charSequence);
+}
