@@ -204,7 +204,7 @@ public class ProductDisplayActivity extends ActionBarActivity implements ViewPag
             mtoolbar = (Toolbar) findViewById(R.id.app_bar);
             setSupportActionBar(mtoolbar);
             ToolbarTitle = (TextView) findViewById(R.id.app_bar).findViewById(R.id.toolbar_title);
-            ToolbarTitle.setText(name);
+            ToolbarTitle.setText(nm);
             getSupportActionBar().setHomeButtonEnabled(true);
             try {
                 toolbar_icon = (ImageView) findViewById(R.id.app_bar).findViewById(R.id.toolbar_icon);

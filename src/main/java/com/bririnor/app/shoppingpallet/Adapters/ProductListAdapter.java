@@ -119,7 +119,7 @@ public class ProductListAdapter extends BaseAdapter {
 
 			Log.i("Position value:", position + "");
 
-			String sSize = object.getString("option_value");
+			String sSize = object.optString("option_value");
 
 			String url_formate = "";
 

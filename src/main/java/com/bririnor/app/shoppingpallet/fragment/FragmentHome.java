@@ -51,7 +51,7 @@ public class FragmentHome extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        layout = inflater.inflate(R.layout.fragment_productlist, container, false);
+        layout = inflater.inflate(R.layout.fragment_home, container, false);
 
         imageView1 = (ImageView) layout.findViewById(R.id.image1);
         imageView2 = (ImageView) layout.findViewById(R.id.image2);

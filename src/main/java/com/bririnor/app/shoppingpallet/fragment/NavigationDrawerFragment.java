@@ -30,6 +30,7 @@ import com.bririnor.app.shoppingpallet.R;
 import com.bririnor.app.shoppingpallet.extras.SessionHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -180,6 +181,7 @@ public class NavigationDrawerFragment extends Fragment {
 
         if (!SessionHelper.getInstance(getActivity()).checkLogin()) {
             staticListDataHeader.add("Login");
+            staticListDataChild.put("Login", Arrays.asList("Forgot Password"));
             staticListDataHeader.add("Register");
         }
 
