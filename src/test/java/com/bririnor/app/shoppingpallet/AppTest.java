@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bririnor.app.shoppingpallet.Activity.LoginActivity;
+
 import java.io.File;
 import java.net.Socket;
 import java.util.concurrent.Callable;
@@ -66,6 +68,16 @@ public abstract class AppTest {
         if (!expected.getName().equals(intent.getComponent().getClassName()))
             throw new AssertionError("started " + intent.getComponent().getClassName());
         return open(expected, intent);
+    }
+
+    /** Logs in through LoginActivity, as a user would; the activity is returned finished. */
+    public static LoginActivity login(Intent intent, String email, String password) throws Exception {
+        final LoginActivity login = open(LoginActivity.class, intent);
+        type(login.findViewById(android.R.id.content), R.id.login_email, email);
+        type(login.findViewById(android.R.id.content), R.id.login_password, password);
+        click(login.findViewById(android.R.id.content), R.id.btn_login);
+        waitFor(() -> login.isFinishing() || toast() != null);
+        return login;
     }
 
     public static String toast() {
