@@ -5,18 +5,14 @@ import android.content.SharedPreferences;
 
 public class SessionHelper {
 
-    private static SessionHelper instance;
     private final SharedPreferences pref;
 
     private SessionHelper(Context context) {
         pref = context.getSharedPreferences("shop_session", Context.MODE_PRIVATE);
     }
 
-    public static synchronized SessionHelper getInstance(Context context) {
-        if (instance == null) {
-            instance = new SessionHelper(context.getApplicationContext());
-        }
-        return instance;
+    public static SessionHelper getInstance(Context context) {
+        return new SessionHelper(context.getApplicationContext());
     }
 
     private void put(String key, String value) {
