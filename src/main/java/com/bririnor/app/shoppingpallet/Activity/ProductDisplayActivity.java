@@ -599,6 +599,7 @@ public class ProductDisplayActivity extends ActionBarActivity implements ViewPag
                                             sProductionid = object.getString("product_id");
                                             sSizeid = object.getString("product_option_value_id");
                                             sSizeName = object.getString("option_value");
+                                            if (sSizeid.equals(size_id)) break;
                                         }
                                     }
                                     if (sProductionid.equals(product_id) && sSizeid.equals(size_id)) {

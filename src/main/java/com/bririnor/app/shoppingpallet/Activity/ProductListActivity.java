@@ -306,7 +306,7 @@ public class ProductListActivity extends ActionBarActivity {
                                 t = String.format("%.2f", Double.parseDouble(jsonObject.getString("price")));
                                 jsonObject.put("price", t);
                             } else {
-                                t = String.format("%.2f", Double.parseDouble(jsonObject.getString("special")));
+                                t = String.format("%.2f", Double.parseDouble(jsonObject.getString("special").replace("Rs.", "")));
                                 jsonObject.put("price", t);
                             }
 
@@ -316,7 +316,7 @@ public class ProductListActivity extends ActionBarActivity {
 
                         }
                         Float tmp = Float.parseFloat(t) * Integer.parseInt(jsonObject.getString("quantity"));
-                        Float tmpprice = Float.parseFloat(tprice) * Integer.parseInt(jsonObject.getString("quantity"));
+                        Float tmpprice = Float.parseFloat(t) * Integer.parseInt(jsonObject.getString("quantity"));
                         vat = (tmpprice * 4) / 100;
                         addVat = (tmpprice * 1) / 100;
                         cst = (tmpprice * 5) / 100;
