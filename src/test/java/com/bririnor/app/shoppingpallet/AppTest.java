@@ -13,6 +13,7 @@ import com.bririnor.app.shoppingpallet.Activity.LoginActivity;
 
 import java.io.File;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -45,11 +46,11 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until the condition holds, while tasks and images load on their threads. */
+    /** Runs the main looper, its clock 100 ms a round, until the condition holds, while tasks and images load on their threads. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) return;
             Thread.sleep(25);
         }
@@ -72,6 +73,7 @@ public abstract class AppTest {
 
     /** Logs in through LoginActivity, as a user would; the activity is returned finished. */
     public static LoginActivity login(Intent intent, String email, String password) throws Exception {
+        ShadowToast.reset();
         final LoginActivity login = open(LoginActivity.class, intent);
         type(login.findViewById(android.R.id.content), R.id.login_email, email);
         type(login.findViewById(android.R.id.content), R.id.login_password, password);

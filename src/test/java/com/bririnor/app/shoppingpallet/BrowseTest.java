@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -35,11 +34,9 @@ import com.bririnor.app.shoppingpallet.fragment.FragmentComon;
 import com.bririnor.app.shoppingpallet.fragment.FragmentProductList;
 import com.daimajia.slider.library.SliderLayout;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,13 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 public class BrowseTest extends AppTest {
     static final int[] TILES = {R.id.image1, R.id.image2, R.id.image3, R.id.image4, R.id.image5, R.id.image6, R.id.image7};
 
-    static void until(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
-
     static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -69,7 +59,7 @@ public class BrowseTest extends AppTest {
 
     static GridView grid(android.app.Activity a, Adapter old) throws Exception {
         GridView g = (GridView) a.findViewById(R.id.gridViewSearch);
-        until(() -> g.getAdapter() != null && g.getAdapter() != old && (g.getChildCount() > 0 || g.getCount() == 0));
+        waitFor(() -> g.getAdapter() != null && g.getAdapter() != old && (g.getChildCount() > 0 || g.getCount() == 0));
         return g;
     }
 
@@ -82,13 +72,13 @@ public class BrowseTest extends AppTest {
     static void tap(ExpandableListView list, long packed) throws Exception {
         int flat = list.getFlatListPosition(packed);
         list.setSelection(flat);
-        until(() -> flat >= list.getFirstVisiblePosition() && flat <= list.getLastVisiblePosition());
+        waitFor(() -> flat >= list.getFirstVisiblePosition() && flat <= list.getLastVisiblePosition());
         list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, list.getItemIdAtPosition(flat));
-        until(() -> true);
+        waitFor(() -> true);
     }
 
     static void openTile(HomeActivity home) throws Exception {
-        until(() -> home.findViewById(R.id.image1).getTag() != null);
+        waitFor(() -> home.findViewById(R.id.image1).getTag() != null);
         click(home.findViewById(android.R.id.content), R.id.image1);
     }
 
@@ -101,7 +91,7 @@ public class BrowseTest extends AppTest {
     public void homeShowsBannersAndTilesThatOpenTheirCategory() throws Exception {
         HomeActivity home = LaunchTest.launch();
         SliderLayout slider = (SliderLayout) home.findViewById(R.id.slider);
-        until(() -> {
+        waitFor(() -> {
             for (int id : TILES) if (!(((ImageView) home.findViewById(id)).getDrawable().getClass().getSimpleName().equals("PicassoDrawable"))) return false;
             return slider.getCurrentSlider() != null;
         });
@@ -119,7 +109,7 @@ public class BrowseTest extends AppTest {
         SearchActivity search = next(SearchActivity.class);
         GridView g = grid(search, null);
         assertEquals("[Cotton Shirt, Linen Shirt]", names(g, R.id.search_name).toString());
-        until(() -> text(search.findViewById(R.id.app_bar), R.id.toolbar_title).equals("Shirts"));
+        waitFor(() -> text(search.findViewById(R.id.app_bar), R.id.toolbar_title).equals("Shirts"));
     }
 
     /** Drawer: stored categories with children, a child opens its category, a top category shows best sellers, Information pages, Login and Register. */
@@ -142,7 +132,7 @@ public class BrowseTest extends AppTest {
         tap(cats, ExpandableListView.getPackedPositionForChild(1, 2));
         SearchActivity bags = next(SearchActivity.class);
         assertEquals("[Leather Bag]", names(grid(bags, null), R.id.search_name).toString());
-        until(() -> text(bags.findViewById(R.id.app_bar), R.id.toolbar_title).equals("Bags"));
+        waitFor(() -> text(bags.findViewById(R.id.app_bar), R.id.toolbar_title).equals("Bags"));
 
         tap(cats, ExpandableListView.getPackedPositionForGroup(0));
         assertTrue(home.getFragmentManager().findFragmentById(R.id.frame_container) instanceof FragmentProductList);
@@ -152,7 +142,7 @@ public class BrowseTest extends AppTest {
         assertEquals("Rs.649.00", text(best.getChildAt(0), R.id.search_price));
         best.getChildAt(1).performClick();
         ProductDisplayActivity shoes = next(ProductDisplayActivity.class);
-        until(() -> text(shoes.findViewById(android.R.id.content), R.id.txtname).equals("Running Shoes"));
+        waitFor(() -> text(shoes.findViewById(android.R.id.content), R.id.txtname).equals("Running Shoes"));
 
         ExpandableListView exp = (ExpandableListView) home.findViewById(R.id.exp);
         exp.expandGroup(0);
@@ -161,7 +151,7 @@ public class BrowseTest extends AppTest {
         for (int i = 0; i < titles.length; i++) {
             tap(exp, ExpandableListView.getPackedPositionForChild(0, i));
             View page = home.getFragmentManager().findFragmentById(R.id.frame_container).getView();
-            until(() -> page.findViewById(R.id.info_title) != null && !text(page, R.id.info_title).isEmpty());
+            waitFor(() -> page.findViewById(R.id.info_title) != null && !text(page, R.id.info_title).isEmpty());
             assertTrue(home.getFragmentManager().findFragmentById(R.id.frame_container) instanceof FragmentComon);
             assertEquals(titles[i], text(page, R.id.info_title));
             if (i == 0) assertEquals("We sell clothing, toys and home goods across India.", text(page, R.id.info_description).trim());
@@ -207,31 +197,31 @@ public class BrowseTest extends AppTest {
         g.performItemClick(g.getChildAt(0), 0, 0);
         ProductDisplayActivity p = next(ProductDisplayActivity.class);
         View v = p.findViewById(android.R.id.content);
-        until(() -> text(v, R.id.txtname).equals("Cotton Shirt"));
+        waitFor(() -> text(v, R.id.txtname).equals("Cotton Shirt"));
         assertEquals("Rs.799.00 Rs.649.00 -19% SH-101 In Stock", text(v, R.id.dis_price) + " " + text(v, R.id.special_dis_price) + " "
                 + text(v, R.id.txt_discount) + " " + text(v, R.id.dis_product_code_value) + " " + text(v, R.id.txt_stock));
         assertEquals("Soft cotton shirt with a button-down collar.", text(v, R.id.txt_description).trim());
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) p.findViewById(R.id.slider);
         assertEquals(2, pager.getAdapter().getCount());
-        until(() -> pager.getChildCount() == 2);
+        waitFor(() -> pager.getChildCount() == 2);
         assertEquals(View.VISIBLE, p.findViewById(R.id.titles).getVisibility());
 
         Spinner sizes = (Spinner) p.findViewById(R.id.sp_size);
         assertEquals(View.VISIBLE, p.findViewById(R.id.spinnerle).getVisibility());
         assertEquals("[Select, Small, Medium, Big]", names(sizes, android.R.id.text1).toString());
         sizes.setSelection(3);
-        until(() -> text(v, R.id.txt_stock).equals("Out Of Stock"));
+        waitFor(() -> text(v, R.id.txt_stock).equals("Out Of Stock"));
         sizes.setSelection(1);
-        until(() -> text(v, R.id.txt_stock).equals("In Stock"));
+        waitFor(() -> text(v, R.id.txt_stock).equals("In Stock"));
 
         click(v, R.id.img_pin);
         assertEquals("Please Enter Pincode", ((EditText) p.findViewById(R.id.dis_pin)).getError().toString());
         type(v, R.id.dis_pin, "411001");
         click(v, R.id.img_pin);
-        until(() -> text(v, R.id.txt_verify).equals("Delivery available at 411001"));
+        waitFor(() -> text(v, R.id.txt_verify).equals("Delivery available at 411001"));
         type(v, R.id.dis_pin, "999999");
         click(v, R.id.img_pin);
-        until(() -> text(v, R.id.txt_verify).equals("Sorry, we do not deliver to 999999"));
+        waitFor(() -> text(v, R.id.txt_verify).equals("Sorry, we do not deliver to 999999"));
     }
 
     /** Favourites: none yet says so; logged out the button asks to log in; logged in it adds on the server, lists and deletes. */
@@ -250,18 +240,18 @@ public class BrowseTest extends AppTest {
         Intent login = started();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         LoginActivity done = login(login, "demo@shop.example", "secret1");
-        until(done::isFinishing);
+        waitFor(done::isFinishing);
         assertNull(started());
 
         cell(g, 0, R.id.btn_1).performClick();
-        until(() -> text(bar, R.id.fav_value).equals("1"));
+        waitFor(() -> text(bar, R.id.fav_value).equals("1"));
         cell(g, 1, R.id.btn_1).performClick();
-        until(() -> text(bar, R.id.fav_value).equals("2"));
+        waitFor(() -> text(bar, R.id.fav_value).equals("2"));
         click(bar, R.id.fav);
         FavListActivity favs = next(FavListActivity.class);
         ListView list = (ListView) favs.findViewById(R.id.listView);
         assertEquals("[Cotton Shirt, Linen Shirt]", names(list, R.id.tvSubCategoryName).toString());
-        until(() -> list.getChildCount() == 2);
+        waitFor(() -> list.getChildCount() == 2);
         list.getChildAt(0).findViewById(R.id.delete_produce).performClick();
         assertEquals("[Linen Shirt]", names(list, R.id.tvSubCategoryName).toString());
     }
@@ -279,7 +269,7 @@ public class BrowseTest extends AppTest {
         g.performItemClick(g.getChildAt(1), 1, 1);
         ProductDisplayActivity p = next(ProductDisplayActivity.class);
         View v = p.findViewById(android.R.id.content);
-        until(() -> text(v, R.id.txtname).equals("Linen Shirt"));
+        waitFor(() -> text(v, R.id.txtname).equals("Linen Shirt"));
         assertEquals("Rs.999.00 8 8 8", text(v, R.id.dis_price) + " " + p.findViewById(R.id.special_dis_price).getVisibility() + " "
                 + p.findViewById(R.id.txt_discount).getVisibility() + " " + p.findViewById(R.id.spinnerle).getVisibility());
     }
@@ -293,14 +283,14 @@ public class BrowseTest extends AppTest {
         View bar = search.findViewById(R.id.app_bar);
         GridView g = grid(search, null);
         cell(g, 0, R.id.btn_1).performClick();
-        until(() -> text(bar, R.id.fav_value).equals("1"));
+        waitFor(() -> text(bar, R.id.fav_value).equals("1"));
         cell(g, 0, R.id.btn_1).performClick();
-        until(() -> "Cotton Shirt Already in Fav".equals(toast()));
+        waitFor(() -> "Cotton Shirt Already in Fav".equals(toast()));
         assertEquals("1", text(bar, R.id.fav_value));
         click(bar, R.id.fav);
         FavListActivity favs = next(FavListActivity.class);
         ListView list = (ListView) favs.findViewById(R.id.listView);
-        until(() -> list.getChildCount() == 1);
+        waitFor(() -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.delete_produce).performClick();
         assertEquals(0, list.getCount());
         assertEquals("There is no Favourite list", toast());

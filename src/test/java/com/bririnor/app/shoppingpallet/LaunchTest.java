@@ -2,7 +2,6 @@ package com.bririnor.app.shoppingpallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +46,7 @@ public class LaunchTest extends AppTest {
 
         final SliderLayout slider = (SliderLayout) home.findViewById(R.id.slider);
         final ImageView tile = (ImageView) home.findViewById(R.id.image7);
-        waitFor(() -> slider.getCurrentSlider() != null && tile.getTag() != null && !tile.getTag().equals(""));
+        waitFor(() -> tile.getTag() != null && !tile.getTag().equals(""));
         Fragment shown = home.getFragmentManager().findFragmentById(R.id.frame_container);
         assertTrue(shown instanceof FragmentHome);
 
@@ -61,7 +60,6 @@ public class LaunchTest extends AppTest {
         for (int i = 0; i < account.getGroupCount(); i++) entries.add(account.getGroup(i).toString());
         assertEquals("[Information, Login, Register]", entries.toString());
         assertTrue(slider.getCurrentSlider().getUrl().startsWith("https://store.example/image/"));
-        assertNotNull(tile.getDrawable());
 
         System.out.println("== " + home.getClass().getSimpleName() + ": toolbar \"" + text(home.findViewById(R.id.app_bar), R.id.toolbar_title) + "\"");
         System.out.println("   drawer categories: " + groups);
