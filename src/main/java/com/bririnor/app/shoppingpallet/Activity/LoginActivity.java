@@ -1,8 +1,6 @@
 package com.bririnor.app.shoppingpallet.Activity;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
@@ -15,21 +13,10 @@ import android.widget.Toast;
 
 import com.bririnor.app.shoppingpallet.R;
 import com.bririnor.app.shoppingpallet.extras.SessionHelper;
+import com.bririnor.app.shoppingpallet.extras.ShopRequest;
 import com.bririnor.app.shoppingpallet.extras.Utils;
 
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginActivity extends ActionBarActivity {
@@ -65,7 +52,7 @@ public class LoginActivity extends ActionBarActivity {
                     password.setError("Password Should Contain 6 Character");
                     password.requestFocus();
                 } else if (Utils.isNetworkAvailable(LoginActivity.this)) {
-                    new Login().execute(email.getText().toString().trim(), password.getText().toString().trim());
+                    login(email.getText().toString().trim(), password.getText().toString().trim());
                 } else {
                     Toast.makeText(LoginActivity.this, "There is No Network..", Toast.LENGTH_SHORT).show();
                 }
@@ -90,49 +77,10 @@ public class LoginActivity extends ActionBarActivity {
         });
     }
 
-    class Login extends AsyncTask<String, String, String> {
-        String textResult = "";
-        private ProgressDialog dialog = null;
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            dialog = new ProgressDialog(LoginActivity.this);
-            dialog.setTitle("");
-            dialog.setMessage("Please Wait");
-            dialog.setIndeterminate(true);
-            dialog.setCancelable(false);
-            dialog.show();
-        }
-
-        @Override
-        protected String doInBackground(String... args) {
-            try {
-                List<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("email", args[0]));
-                params.add(new BasicNameValuePair("password", args[1]));
-
-                HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost("https://shop.example/index.php?route=api/data/login");
-                httppost.setEntity(new UrlEncodedFormEntity(params));
-                HttpResponse response = httpclient.execute(httppost);
-                textResult = new BasicResponseHandler().handleResponse(response);
-            } catch (ClientProtocolException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-            dialog.dismiss();
-            try {
-                JSONObject json = new JSONObject(textResult);
+    private void login(String mail, String pass) {
+        new ShopRequest(LoginActivity.this, "login") {
+            @Override
+            protected void onReply(JSONObject json) throws JSONException {
                 if (json.has("error")) {
                     Toast.makeText(LoginActivity.this, json.getString("error"), Toast.LENGTH_SHORT).show();
                     return;
@@ -150,10 +98,7 @@ public class LoginActivity extends ActionBarActivity {
                     startActivity(i);
                 }
                 finish();
-            } catch (Exception e) {
-                e.printStackTrace();
-                Toast.makeText(LoginActivity.this, "Error", Toast.LENGTH_SHORT).show();
             }
-        }
+        }.execute("email", mail, "password", pass);
     }
 }

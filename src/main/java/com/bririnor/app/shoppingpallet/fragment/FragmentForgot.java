@@ -1,8 +1,6 @@
 package com.bririnor.app.shoppingpallet.fragment;
 
 import android.app.Fragment;
-import android.app.ProgressDialog;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,21 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bririnor.app.shoppingpallet.R;
+import com.bririnor.app.shoppingpallet.extras.ShopRequest;
 import com.bririnor.app.shoppingpallet.extras.Utils;
 
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,61 +37,22 @@ public class FragmentForgot extends Fragment {
                     email.setError("Email Formate Invalid");
                     email.requestFocus();
                 } else if (Utils.isNetworkAvailable(getActivity())) {
-                    new Forgot().execute(email.getText().toString().trim());
+                    new ShopRequest(getActivity(), "forgotten") {
+                        @Override
+                        protected void onReply(JSONObject json) throws JSONException {
+                            message.setText(json.has("error") ? json.getString("error") : json.getString("success"));
+                        }
+
+                        @Override
+                        protected void onFailure() {
+                            message.setText("No Network !!");
+                        }
+                    }.execute("email", email.getText().toString().trim());
                 } else {
                     Toast.makeText(getActivity(), "There is No Network..", Toast.LENGTH_SHORT).show();
                 }
             }
         });
         return layout;
-    }
-
-    class Forgot extends AsyncTask<String, String, String> {
-        private ProgressDialog dialog = null;
-        String textResult = "";
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            dialog = new ProgressDialog(getActivity());
-            dialog.setTitle("");
-            dialog.setMessage("Please Wait");
-            dialog.setIndeterminate(true);
-            dialog.setCancelable(false);
-            dialog.show();
-        }
-
-        @Override
-        protected String doInBackground(String... args) {
-            try {
-                List<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("email", args[0]));
-                HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost("https://shop.example/index.php?route=api/data/forgotten");
-                httppost.setEntity(new UrlEncodedFormEntity(params));
-                HttpResponse response = httpclient.execute(httppost);
-                textResult = new BasicResponseHandler().handleResponse(response);
-            } catch (ClientProtocolException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-            dialog.dismiss();
-            try {
-                JSONObject json = new JSONObject(textResult);
-                message.setText(json.has("error") ? json.getString("error") : json.getString("success"));
-            } catch (JSONException j) {
-                j.printStackTrace();
-                message.setText("No Network !!");
-            }
-        }
     }
 }
