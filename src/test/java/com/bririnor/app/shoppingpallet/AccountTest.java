@@ -163,6 +163,22 @@ public class AccountTest extends AppTest {
         assertEquals("[Information, My Account]", entries(home).toString());
     }
 
+    /** When the country changes twice before the states arrive, only the last country's states are offered and kept. */
+    @Test
+    public void registrationKeepsTheLastCountrysStates() throws Exception {
+        drawer(LaunchTest.launch(), "Register", null);
+        RegistrationActivity reg = next(RegistrationActivity.class);
+        final Spinner country = (Spinner) reg.findViewById(R.id.user_country), state = (Spinner) reg.findViewById(R.id.user_state);
+        waitFor(() -> country.getAdapter() != null);
+        select(country, "India");
+        select(country, "United Kingdom");
+        waitFor(() -> state.getAdapter() != null && items(state.getAdapter()).contains("Scotland"));
+        assertEquals("[Select State, England, Scotland]", items(state.getAdapter()).toString());
+        select(state, "Scotland");
+        register(reg);
+        assertEquals("3514", info("zone_id"));
+    }
+
     /** Each registration check stops at the first bad field with its message; a taken email is refused with Error. */
     @Test
     public void registrationRefusesBadFieldsOneAtATime() throws Exception {

@@ -68,7 +68,8 @@ public class RegistrationActivity extends ActionBarActivity implements
 	private ArrayAdapter<String> countryAdapter, zoneAdapter;
 	/**
 	 * Written by the spinner listeners and read by the zone and register tasks. Both stay null
-	 * until a real item is selected. zone_id becomes "" when the state placeholder is selected.
+	 * until a real item is selected. zone_id becomes "" when the state placeholder or another
+	 * country is selected.
 	 */
 	private String country_id, zone_id;
 	private ArrayList<Zone> zoneList;
@@ -145,7 +146,8 @@ public class RegistrationActivity extends ActionBarActivity implements
 			confirmpassword = (EditText) findViewById(R.id.user_confirmpassd);
 			pincode = (EditText) findViewById(R.id.user_pincode);
 			cancel = (Button) findViewById(R.id.cancel_btn);
-			// The name lists and zoneList are created here so the tasks can append to them.
+			// The name lists and zoneList are created here so the tasks can fill them and the
+			// listeners clear them.
 			// countryList is only created once the country reply is parsed.
 			countryStringList = new ArrayList<String>();
 			zoneStringList = new ArrayList<String>();
@@ -222,6 +224,12 @@ public class RegistrationActivity extends ActionBarActivity implements
 			} else if (Utils.isEmpty(pincode)) {
 				pincode.setError("Please Enter pincode");
 				pincode.requestFocus();
+			} else if (country_id == null) {
+				Toast.makeText(RegistrationActivity.this, "Please Select Country",
+						Toast.LENGTH_SHORT).show();
+			} else if (zone_id == null || zone_id.length() == 0) {
+				Toast.makeText(RegistrationActivity.this, "Please Select State",
+						Toast.LENGTH_SHORT).show();
 			} else if (Utils.isEmpty(password)) {
 				password.setError("Please Enter Password");
 				password.requestFocus();
@@ -251,8 +259,8 @@ public class RegistrationActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Fetches the states for the current country_id. It rebuilds zoneList and appends names to
-	 * zoneStringList, which the country listener cleared before starting this task.
+	 * Fetches the states for the current country_id. It rebuilds zoneList and zoneStringList, so
+	 * when two replies arrive one after another only the last one's states are shown.
 	 */
 	class AsyncGetZoneList extends AsyncTask<String, String, String> {
 		String textResult = "";
@@ -302,6 +310,7 @@ public class RegistrationActivity extends ActionBarActivity implements
 								"There is Problem", Toast.LENGTH_SHORT).show();
 					} else {
 						zoneList = new ArrayList<Zone>();
+						zoneStringList = new ArrayList<String>();
 
 						for (int i = 0; i < data.length(); i++) {
 
@@ -314,7 +323,7 @@ public class RegistrationActivity extends ActionBarActivity implements
 							zone.setName(c.getString("name").toString());
 							zone.setCode(c.getString("code").toString());
 							zoneList.add(zone);
-							// zoneList was just recreated, so index i here is the zone added in
+							// Both lists were just recreated, so index i here is the zone added in
 							// this same pass.
 							zoneStringList.add(zoneList.get(i).getName());
 						}
@@ -522,10 +531,12 @@ public class RegistrationActivity extends ActionBarActivity implements
 												.get(index - 1).getCountry_id();
 										// Both state lists are emptied before each new download,
 										// so states from a previously selected country are not
-										// kept. Only a selection that starts the task changes
-										// them; selecting the placeholder does not.
+										// kept, and the state chosen for the old country is
+										// forgotten. Only a selection that starts the task
+										// changes them; selecting the placeholder does not.
 										zoneStringList.clear();
 										zoneList.clear();
+										zone_id = "";
 										if (Utils
 												.isNetworkAvailable(RegistrationActivity.this)) {
 											// Each change of country starts a new task. Replies
@@ -613,8 +624,8 @@ public class RegistrationActivity extends ActionBarActivity implements
 						.toString().trim()));
 				params.add(new BasicNameValuePair("postcode", pincode.getText()
 						.toString().trim()));
-				// These ids come straight from the spinner listeners: null if nothing was ever
-				// selected, and zone_id is "" if the state placeholder is selected.
+				// These ids come straight from the spinner listeners; onClick starts this task
+				// only once a country and a state are selected.
 				params.add(new BasicNameValuePair("country_id", country_id));
 				params.add(new BasicNameValuePair("zone_id", zone_id));
 				params.add(new BasicNameValuePair("password", password
