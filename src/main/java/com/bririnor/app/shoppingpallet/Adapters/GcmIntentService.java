@@ -53,20 +53,20 @@ public class GcmIntentService extends IntentService {
 					String message = extras.getString("message");
 					String image_url = extras.getString("image_url");
 
-					Log.e("userImage Url :", image_url);
+					Log.e("userImage Url :", String.valueOf(image_url));
 
 					new sendNotification(getApplicationContext()).execute(category_id, product_id, message, image_url);
 
 				}
 
-				// This sits inside the non-empty-extras branch, so it runs for any action once
-				// extras exist and is skipped when they are empty.
-				GcmBroadcastReceiver.completeWakefulIntent(intent);
-
 			}
 
 		} catch (Exception ex) {
-			ex.getStackTrace();
+			ex.printStackTrace();
+		} finally {
+			// Runs for every intent, with or without extras and after any failure, so the
+			// receiver's wake lock is always released.
+			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
 	}
 }
