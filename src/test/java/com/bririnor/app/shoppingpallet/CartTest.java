@@ -1,6 +1,7 @@
 package com.bririnor.app.shoppingpallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -24,14 +26,21 @@ import com.bririnor.app.shoppingpallet.Activity.ProductListActivity;
 import com.bririnor.app.shoppingpallet.Activity.RegistrationActivity;
 import com.bririnor.app.shoppingpallet.Activity.SearchActivity;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,6 +178,15 @@ public class CartTest extends AppTest {
         return rows(c, R.id.listView, R.id.tvSubCategoryName, R.id.price, R.id.qty).toString();
     }
 
+    /** Types a quantity into the first cart row and presses Enter there. */
+    static void enter(Activity c, String qty) throws Exception {
+        cart(c);
+        View q = row(c, R.id.listView, 0).findViewById(R.id.qty);
+        ((TextView) q).setText(qty);
+        q.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        q.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
     static String totals(Activity c) {
         String s = c.findViewById(R.id.vatlin).isShown() ? "VAT" : "CST";
         for (int id : new int[]{R.id.txt_sub_total_val, R.id.vattxt, R.id.addvattxt, R.id.csttxt, R.id.txt_order_total_val})
@@ -266,7 +284,8 @@ public class CartTest extends AppTest {
         assertEquals("Linen Shirt Already in Cart", toast());
     }
 
-    /** In zone 1485 the cart shows VAT and additional VAT; a deleted row, a new quantity and P and F coupons recompute it. */
+    /** In zone 1485 the cart shows VAT and additional VAT; a deleted row, a new quantity and P and F coupons recompute it.
+     *  Enter in the quantity field saves once; too many or unreadable pieces save nothing; a new quantity drops the coupon. */
     @Test
     public void cartTotalsFollowRowsQuantitiesAndCoupons() throws Exception {
         HomeActivity home = signIn(LaunchTest.launch(), "demo@shop.example");
@@ -281,8 +300,16 @@ public class CartTest extends AppTest {
         click(row(c, R.id.listView, 0), R.id.edit_product);
         assertEquals("[Cotton Shirt [Medium] | 649.00 | 3]", cart(c));
         assertEquals("VAT 1947.00 77.88 19.47 2044.35", totals(c));
+        enter(c, "16");
+        assertEquals("Available quantity is only 15 . so, please enter proper quantity.", toast());
+        enter(c, "99999999999");
+        assertEquals("VAT 1947.00 77.88 19.47 2044.35", totals(c));
         assertEquals("Coupon (SAVE10) Rs.194.7 VAT 1947.00 77.88 19.47 1849.65", coupon(c, "SAVE10"));
         assertEquals("Coupon (FLAT50) Rs.-50.0 VAT 1947.00 77.88 19.47 1994.35", coupon(c, "FLAT50"));
+        enter(c, "2");
+        assertEquals("[Cotton Shirt [Medium] | 649.00 | 2]", cart(c));
+        assertFalse(c.findViewById(R.id.lindiscount).isShown());
+        assertEquals("VAT 1298.00 51.92 12.98 1362.90", totals(c));
     }
 
     /** Logged out or outside zone 1485 the cart shows CST; a quantity above the stock and an unknown coupon are refused. */
@@ -307,7 +334,8 @@ public class CartTest extends AppTest {
         assertEquals("CST 649.00 32.45 681.45", totals(c));
     }
 
-    /** Checkout lists and adds addresses on the server and places a cash-on-delivery order that Order History shows. */
+    /** Checkout lists and adds addresses on the server and places a cash-on-delivery order that Order History shows;
+     *  an order the network fails to place is reported. */
     @Test
     public void checkoutPlacesCashOnDeliveryOrder() throws Exception {
         HomeActivity home = LaunchTest.launch();
@@ -322,6 +350,22 @@ public class CartTest extends AppTest {
         click(v(b), R.id.saveadd);
         waitFor(() -> "Address Added..".equals(toast()));
         assertEquals("Cart Office | 9 Ring Road, Delhi - 110001, India", addresses(b).get(1));
+        ProxySelector net = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            confirm(b, 1, R.id.codrd);
+            settle();
+        } finally {
+            ProxySelector.setDefault(net);
+        }
+        assertEquals("Order not placed.. Please try again", toast());
         confirm(b, 1, R.id.codrd);
         settle();
         press(ShadowAlertDialog.getLatestAlertDialog());
@@ -345,10 +389,10 @@ public class CartTest extends AppTest {
         assertEquals("Please Select Delivery Method", toast());
     }
 
-    /** An unpaid online payment returns Home with the failure and places no order. */
+    /** An unpaid online payment returns Home with the failure and places no order; a paid one, reported on the bridge's thread, places it. */
     @Test
     @Config(shadows = PostingWebView.class)
-    public void onlinePaymentFailureReturnsHomeWithoutOrder() throws Exception {
+    public void onlinePaymentPlacesOrderOnlyWhenPaid() throws Exception {
         HomeActivity home = LaunchTest.launch();
         signIn(register(home));
         BuyNowActivity b = checkout(next(HomeActivity.class));
@@ -370,6 +414,18 @@ public class CartTest extends AppTest {
         show.invoke(js, page.body());
         home = next(HomeActivity.class);
         assertEquals("Payment Failed.. Please try again", toast());
-        assertEquals("No Orders Found", orders(home));
+        b = checkout(home);
+        addresses(b);
+        confirm(b, 0, R.id.onlinerd);
+        PaymentActivity paid = next(PaymentActivity.class);
+        Object bridge = Shadow.<PostingWebView>extract(paid.findViewById(R.id.webView)).getJavascriptInterface("HtmlViewer");
+        FutureTask<Object> call = new FutureTask<>(() -> show.invoke(bridge,
+                "{\"order_status\":\"Success\",\"status_code\":\"2\",\"tracking_id\":\"T1\",\"bank_ref_no\":\"B1\"}"));
+        new Thread(call).start();
+        call.get();
+        waitFor(paid::isFinishing);
+        home = next(HomeActivity.class);
+        assertEquals("Success: Your order has been placed!", toast());
+        assertEquals("[Order #N DATE\nStatus: Pending   Total: Rs.1098.95]", orders(home));
     }
 }

@@ -223,6 +223,8 @@ public class BuyNowActivity extends ActionBarActivity {
                     } else if (Utils.isEmpty(postcode)) {
                         postcode.setError("Please Enter Pincode");
                         postcode.requestFocus();
+                    } else if (zone_id == null || zone_id.equals("")) {
+                        Toast.makeText(BuyNowActivity.this, "Please Select State", Toast.LENGTH_SHORT).show();
                     } else {
                         if (Utils.isNetworkAvailable(BuyNowActivity.this)) {
                             new AddAddress().execute();
@@ -530,6 +532,7 @@ public class BuyNowActivity extends ActionBarActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(BuyNowActivity.this, "There is Problem", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -795,9 +798,9 @@ public class BuyNowActivity extends ActionBarActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            dialog.dismiss();
             shipping_address_id = "";
             try {
+                dialog.dismiss();
                 super.onPostExecute(result);
 
                 JSONObject jsonObj = new JSONObject(textResult);
@@ -919,6 +922,7 @@ public class BuyNowActivity extends ActionBarActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(BuyNowActivity.this, "Order not placed.. Please try again", Toast.LENGTH_SHORT).show();
             }
         }
 

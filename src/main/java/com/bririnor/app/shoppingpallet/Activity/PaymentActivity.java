@@ -110,33 +110,39 @@ public class PaymentActivity extends ActionBarActivity {
         }
 
         @JavascriptInterface
-        public void showHTML(String html) {
-            System.out.println(html);
-            try {
-                JSONObject jsonObj = new JSONObject(html);
-                if (jsonObj.getString("order_status").startsWith("Success")) {
-                    String order_status_id = jsonObj.getString("status_code");
-                    String tracking_id = jsonObj.getString("tracking_id");
-                    String bank_ref_no = jsonObj.getString("bank_ref_no");
-                    if (!tracking_id.equals("") && !bank_ref_no.equals("")) {
-                        if (Utils.isNetworkAvailable(PaymentActivity.this)) {
-                            new CheckOut().execute(order_status_id, tracking_id, bank_ref_no);
+        public void showHTML(final String html) {
+            // WebView calls the bridge on its own thread; the order task and its messages need the UI thread
+            PaymentActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    System.out.println(html);
+                    try {
+                        JSONObject jsonObj = new JSONObject(html);
+                        if (jsonObj.getString("order_status").startsWith("Success")) {
+                            String order_status_id = jsonObj.getString("status_code");
+                            String tracking_id = jsonObj.getString("tracking_id");
+                            String bank_ref_no = jsonObj.getString("bank_ref_no");
+                            if (!tracking_id.equals("") && !bank_ref_no.equals("")) {
+                                if (Utils.isNetworkAvailable(PaymentActivity.this)) {
+                                    new CheckOut().execute(order_status_id, tracking_id, bank_ref_no);
+                                } else {
+                                    Toast.makeText(PaymentActivity.this, "There is No Network..", 0).show();
+                                }
+                            }
                         } else {
-                            Toast.makeText(PaymentActivity.this, "There is No Network..", 0).show();
+                            PaymentActivity.this.finish();
+                            Intent iBuyNow = new Intent(PaymentActivity.this.getApplicationContext(), HomeActivity.class);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("payment", "fail");
+                            iBuyNow.putExtras(bundle);
+                            PaymentActivity.this.startActivity(iBuyNow);
                         }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Toast.makeText(PaymentActivity.this, "Payment Fail....", 0).show();
                     }
-                } else {
-                    PaymentActivity.this.finish();
-                    Intent iBuyNow = new Intent(PaymentActivity.this.getApplicationContext(), HomeActivity.class);
-                    Bundle bundle = new Bundle();
-                    bundle.putString("payment", "fail");
-                    iBuyNow.putExtras(bundle);
-                    PaymentActivity.this.startActivity(iBuyNow);
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
-                Toast.makeText(PaymentActivity.this, "Payment Fail....", 0).show();
-            }
+            });
         }
     }
 
@@ -181,6 +187,7 @@ public class PaymentActivity extends ActionBarActivity {
                 httppost.setEntity(new UrlEncodedFormEntity(params));
                 HttpResponse response = httpclient.execute(httppost);
                 this.textResult = new BasicResponseHandler().handleResponse(response);
+                httpclient.getConnectionManager().shutdown();
                 System.out.println(this.textResult);
                 return null;
             } catch (ClientProtocolException e) {

@@ -162,7 +162,7 @@ public class ProductListActivity extends ActionBarActivity {
                                         JSONObject jsonObject1 = new JSONObject(tempJson.getString(i));
                                         String optionarray;
                                         if (!jsonObject1.getString("product_option_id").equals("")) {
-                                            optionarray = "[{product_option_id:" + jsonObject1.getString("product_option_id").toString() + ",product_option_value_id:" + jsonObject1.getString("product_option_value_id") + ",option_id:" + jsonObject1.getString("option_id") + ",option_value_id:" + jsonObject1.getString("option_value_id") + ",value:" + jsonObject1.getString("option_value") + ",name:Size,type:select}]";
+                                            optionarray = "[{product_option_id:" + jsonObject1.getString("product_option_id").toString() + ",product_option_value_id:" + jsonObject1.getString("product_option_value_id") + ",option_id:" + jsonObject1.getString("option_id") + ",option_value_id:" + jsonObject1.getString("option_value_id") + ",value:" + JSONObject.quote(jsonObject1.getString("option_value")) + ",name:Size,type:select}]";
                                         } else {
                                             optionarray = "[]";
                                         }
@@ -294,6 +294,9 @@ public class ProductListActivity extends ActionBarActivity {
                     nonvattotal = 0.0f;
                     nonaddvattotal = 0.0f;
                     noncsttotal = 0.0f;
+                    // A changed cart drops the applied coupon; its discount was reckoned on the old sub-total
+                    couponTot = 0.0f;
+                    lindiscount.setVisibility(View.GONE);
 
                     for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -341,7 +344,7 @@ public class ProductListActivity extends ActionBarActivity {
                         noncsttotal += cst;
 
                     }
-                    ordTot = subTot + addvattotal + vattotal;
+                    ordTot = subTot + nonaddvattotal + nonvattotal;
 
                     subTotal.setText(String.valueOf("Rs." + subTot));
                     ordTotal.setText(String.valueOf("Rs." + ordTot));
@@ -488,8 +491,8 @@ public class ProductListActivity extends ActionBarActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            dialog.dismiss();
             try {
+                dialog.dismiss();
                 super.onPostExecute(result);
                 JSONObject json = new JSONObject(textResult);
                 String str = json.getString("success");
@@ -564,14 +567,14 @@ public class ProductListActivity extends ActionBarActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            dialog.dismiss();
             try {
+                dialog.dismiss();
                 super.onPostExecute(result);
                 couponTot = 0.0f;
                 JSONObject json = new JSONObject(textResult);
                 if (json.has("error")) {
 
-                    ordTot = subTot + addvattotal + vattotal - couponTot;
+                    ordTot = subTot + nonaddvattotal + nonvattotal - couponTot;
                     discounttxt.setText(String.valueOf("Rs." + couponTot));
                     ordTotal.setText(String.valueOf("Rs." + ordTot));
                     lindiscount.setVisibility(View.GONE);
@@ -599,11 +602,11 @@ public class ProductListActivity extends ActionBarActivity {
                     // "P" is a percentage of the sub-total, "F" a fixed amount
                     if (coupon_type.equals("P")) {
                         couponTot = subTot * coupon_discount / 100;
-                        ordTot = subTot + addvattotal + vattotal - couponTot;
+                        ordTot = subTot + nonaddvattotal + nonvattotal - couponTot;
                         discounttxt.setText(String.valueOf("Rs." + couponTot));
                         ordTotal.setText(String.valueOf("Rs." + ordTot));
                     } else if (coupon_type.equals("F")) {
-                        ordTot = subTot + addvattotal + vattotal - coupon_discount;
+                        ordTot = subTot + nonaddvattotal + nonvattotal - coupon_discount;
                         couponTot = coupon_discount;
                         discounttxt.setText(String.valueOf("Rs.-" + couponTot));
                         ordTotal.setText(String.valueOf("Rs." + ordTot));
@@ -612,7 +615,7 @@ public class ProductListActivity extends ActionBarActivity {
 
 
             } catch (Exception e) {
-                ordTot = subTot + addvattotal + vattotal - couponTot;
+                ordTot = subTot + nonaddvattotal + nonvattotal - couponTot;
                 discounttxt.setText(String.valueOf("Rs." + couponTot));
                 ordTotal.setText(String.valueOf("Rs." + ordTot));
                 lindiscount.setVisibility(View.GONE);

@@ -21,7 +21,6 @@ import com.bririnor.app.shoppingpallet.R;
 import com.bririnor.app.shoppingpallet.extras.Utils;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProductListAdapter extends BaseAdapter {
@@ -168,7 +167,8 @@ public class ProductListAdapter extends BaseAdapter {
 
 						String tmp = holder.qty.getText().toString().trim();
 
-						if (tmp.equals("")) {
+						// Each key press is handled once, on its release, when the field holds the typed text
+						if (tmp.equals("") || event.getAction() != KeyEvent.ACTION_UP) {
 
 						} else {
 
@@ -198,7 +198,7 @@ public class ProductListAdapter extends BaseAdapter {
 
 						}
 
-					} catch (JSONException e) {
+					} catch (Exception e) {
 
 						e.printStackTrace();
 					}
