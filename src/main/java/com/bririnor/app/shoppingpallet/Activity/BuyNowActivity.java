@@ -919,6 +919,8 @@ public class BuyNowActivity extends ActionBarActivity {
 
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
+                } else {
+                    Toast.makeText(BuyNowActivity.this, "Order not placed.. Please try again", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.webkit.JavascriptInterface;
@@ -112,37 +113,40 @@ public class PaymentActivity extends ActionBarActivity {
         @JavascriptInterface
         public void showHTML(final String html) {
             // WebView calls the bridge on its own thread; the order task and its messages need the UI thread
-            PaymentActivity.this.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    System.out.println(html);
-                    try {
-                        JSONObject jsonObj = new JSONObject(html);
-                        if (jsonObj.getString("order_status").startsWith("Success")) {
-                            String order_status_id = jsonObj.getString("status_code");
-                            String tracking_id = jsonObj.getString("tracking_id");
-                            String bank_ref_no = jsonObj.getString("bank_ref_no");
-                            if (!tracking_id.equals("") && !bank_ref_no.equals("")) {
-                                if (Utils.isNetworkAvailable(PaymentActivity.this)) {
-                                    new CheckOut().execute(order_status_id, tracking_id, bank_ref_no);
-                                } else {
-                                    Toast.makeText(PaymentActivity.this, "There is No Network..", 0).show();
-                                }
-                            }
-                        } else {
-                            PaymentActivity.this.finish();
-                            Intent iBuyNow = new Intent(PaymentActivity.this.getApplicationContext(), HomeActivity.class);
-                            Bundle bundle = new Bundle();
-                            bundle.putString("payment", "fail");
-                            iBuyNow.putExtras(bundle);
-                            PaymentActivity.this.startActivity(iBuyNow);
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        Toast.makeText(PaymentActivity.this, "Payment Fail....", 0).show();
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                PaymentActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        showHTML(html);
                     }
+                });
+                return;
+            }
+            System.out.println(html);
+            try {
+                JSONObject jsonObj = new JSONObject(html);
+                if (jsonObj.getString("order_status").startsWith("Success")) {
+                    String order_status_id = jsonObj.getString("status_code");
+                    String tracking_id = jsonObj.getString("tracking_id");
+                    String bank_ref_no = jsonObj.getString("bank_ref_no");
+                    if (!tracking_id.equals("") && !bank_ref_no.equals("")) {
+                        if (Utils.isNetworkAvailable(PaymentActivity.this)) {
+                            new CheckOut().execute(order_status_id, tracking_id, bank_ref_no);
+                        } else {
+                            Toast.makeText(PaymentActivity.this, "There is No Network..", 0).show();
+                        }
+                    }
+                } else {
+                    PaymentActivity.this.finish();
+                    Intent iBuyNow = new Intent(PaymentActivity.this.getApplicationContext(), HomeActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("payment", "fail");
+                    iBuyNow.putExtras(bundle);
+                    PaymentActivity.this.startActivity(iBuyNow);
                 }
-            });
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Toast.makeText(PaymentActivity.this, "Payment Fail....", 0).show();
+            }
         }
     }
 
