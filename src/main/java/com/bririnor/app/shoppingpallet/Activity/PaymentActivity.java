@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.webkit.JavascriptInterface;
@@ -110,7 +111,16 @@ public class PaymentActivity extends ActionBarActivity {
         }
 
         @JavascriptInterface
-        public void showHTML(String html) {
+        public void showHTML(final String html) {
+            // WebView calls the bridge on its own thread; the order task and its messages need the UI thread
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                PaymentActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        showHTML(html);
+                    }
+                });
+                return;
+            }
             System.out.println(html);
             try {
                 JSONObject jsonObj = new JSONObject(html);
@@ -181,6 +191,7 @@ public class PaymentActivity extends ActionBarActivity {
                 httppost.setEntity(new UrlEncodedFormEntity(params));
                 HttpResponse response = httpclient.execute(httppost);
                 this.textResult = new BasicResponseHandler().handleResponse(response);
+                httpclient.getConnectionManager().shutdown();
                 System.out.println(this.textResult);
                 return null;
             } catch (ClientProtocolException e) {
