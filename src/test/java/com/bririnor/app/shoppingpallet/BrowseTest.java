@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends AppTest {
@@ -110,6 +111,28 @@ public class BrowseTest extends AppTest {
         GridView g = grid(search, null);
         assertEquals("[Cotton Shirt, Linen Shirt]", names(g, R.id.search_name).toString());
         waitFor(() -> text(search.findViewById(R.id.app_bar), R.id.toolbar_title).equals("Shirts"));
+    }
+
+    /** Turned while Home, then the best sellers, still load: the old screen's late reply is dropped, the new screen fills in. */
+    @Test
+    public void homeAndBestSellersTurnedWhileLoadingFillTheNewScreen() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        c.recreate();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable r : held) r.run();
+        waitFor(() -> c.get().findViewById(R.id.image7).getTag() != null && ((SliderLayout) c.get().findViewById(R.id.slider)).getCurrentSlider() != null);
+        assertEquals("21", c.get().findViewById(R.id.image1).getTag());
+
+        held.clear();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        c.get().OnDrawerItemClick(0, 0, "");
+        waitFor(() -> held.size() == 1);
+        c.recreate();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable r : held) r.run();
+        assertEquals(6, grid(c.get(), null).getCount());
     }
 
     /** Drawer: stored categories with children, a child opens its category, a top category shows best sellers, Information pages, Login and Register. */

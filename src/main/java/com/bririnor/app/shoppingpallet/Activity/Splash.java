@@ -60,8 +60,6 @@ public class Splash extends Activity {
 
                             finish();
 
-                            onDestroy();
-
                             Intent intent = new Intent(Splash.this, HomeActivity.class);
 
                             startActivity(intent);
@@ -163,8 +161,6 @@ public class Splash extends Activity {
 
                                 finish();
 
-                                onDestroy();
-
                                 Intent intent = new Intent(Splash.this, HomeActivity.class);
 
                                 startActivity(intent);
@@ -221,6 +217,9 @@ public class Splash extends Activity {
             if (regID != null) {
                 new RegisterGCMID().execute(gcm_regid,mngr.getDeviceId());
 
+            } else {
+                finish();
+                startActivity(new Intent(Splash.this, HomeActivity.class));
             }
         }
 
@@ -281,8 +280,6 @@ public class Splash extends Activity {
                         sleep(5000);
 
                         finish();
-
-                        onDestroy();
 
                         Intent intent = new Intent(Splash.this, HomeActivity.class);
 

@@ -25,6 +25,7 @@ import com.bririnor.app.shoppingpallet.projo.Home;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -226,6 +227,7 @@ public class FragmentHome extends Fragment {
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return;
 
             dialog.dismiss();
 
@@ -236,7 +238,7 @@ public class FragmentHome extends Fragment {
                 users = json.getJSONArray("banners");
 
                 if (users != null) {
-                    HashMap<String, String> url_maps = new HashMap<String, String>();
+                    HashMap<String, String> url_maps = new LinkedHashMap<String, String>();
                     for (int i = 0; i < users.length(); i++) {
                         JSONObject j = users.getJSONObject(i);
                         url_maps.put("name" + i, j.getString("image"));
@@ -326,6 +328,7 @@ public class FragmentHome extends Fragment {
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return;
 
             dialog.dismiss();
 

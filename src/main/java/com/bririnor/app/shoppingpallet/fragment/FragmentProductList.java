@@ -92,6 +92,7 @@ public class FragmentProductList extends Fragment {
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
                 textResult = responseHandler.handleResponse(response);
+                httpclient.getConnectionManager().shutdown();
 
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -107,6 +108,7 @@ public class FragmentProductList extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) return;
 
             try {
                 JSONObject json = new JSONObject(textResult);
@@ -160,6 +162,8 @@ public class FragmentProductList extends Fragment {
                 textView.setText("No Network !!");
                 j.printStackTrace();
                 Toast.makeText(getActivity(), "No Data Found", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
+                return;
 
             }
             textView.setVisibility(View.GONE);

@@ -432,8 +432,8 @@ public class NavigationDrawerFragment extends Fragment {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
                             mDrawerLayout.closeDrawer(Gravity.START);
+                            returnValue = true;
                         }
-                        returnValue = true;
                     }
                 }
                 return returnValue;
