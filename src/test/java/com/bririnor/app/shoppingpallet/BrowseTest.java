@@ -36,6 +36,7 @@ import com.daimajia.slider.library.SliderLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends AppTest {
@@ -162,7 +164,8 @@ public class BrowseTest extends AppTest {
         next(RegistrationActivity.class);
     }
 
-    /** Search from Home's box (button and keyboard) and from SearchActivity's search view; no match gives an empty grid. */
+    /** Search from Home's box (button and keyboard) and from SearchActivity's search view; no match gives an empty grid;
+     *  an empty category id fetches nothing, nor does an intent whose action is not JSON. */
     @Test
     public void searchListsProductsWhoseNamesMatch() throws Exception {
         HomeActivity home = home();
@@ -186,6 +189,15 @@ public class BrowseTest extends AppTest {
         g = grid(search.get(), g.getAdapter());
         assertEquals(0, g.getCount());
         assertEquals(View.VISIBLE, g.getVisibility());
+
+        Intent pan = new Intent(home, SearchActivity.class).putExtra("search", "pan").putExtra("category_id", "");
+        g = grid(open(SearchActivity.class, pan), null);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("[Steel Pan]", names(g, R.id.search_name).toString());
+        SearchActivity none = open(SearchActivity.class, new Intent(home, SearchActivity.class).setAction("offers"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(((GridView) none.findViewById(R.id.gridViewSearch)).getAdapter());
+        assertEquals("Search", text(none.findViewById(R.id.app_bar), R.id.toolbar_title));
     }
 
     /** Product page from a tile's grid: details, discount, image pager and dots, sizes with their stock, pincode answers and error. */
@@ -198,6 +210,7 @@ public class BrowseTest extends AppTest {
         ProductDisplayActivity p = next(ProductDisplayActivity.class);
         View v = p.findViewById(android.R.id.content);
         waitFor(() -> text(v, R.id.txtname).equals("Cotton Shirt"));
+        assertEquals("Cotton Shirt", text(p.findViewById(R.id.app_bar), R.id.toolbar_title));
         assertEquals("Rs.799.00 Rs.649.00 -19% SH-101 In Stock", text(v, R.id.dis_price) + " " + text(v, R.id.special_dis_price) + " "
                 + text(v, R.id.txt_discount) + " " + text(v, R.id.dis_product_code_value) + " " + text(v, R.id.txt_stock));
         assertEquals("Soft cotton shirt with a button-down collar.", text(v, R.id.txt_description).trim());
@@ -222,6 +235,21 @@ public class BrowseTest extends AppTest {
         type(v, R.id.dis_pin, "999999");
         click(v, R.id.img_pin);
         waitFor(() -> text(v, R.id.txt_verify).equals("Sorry, we do not deliver to 999999"));
+    }
+
+    /** Where the decimal separator is a comma the product page still shows its product. */
+    @Test
+    public void productPageLoadsWithDecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            View v = open(ProductDisplayActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProductDisplayActivity.class)
+                    .putExtra("product_id", "51")).findViewById(android.R.id.content);
+            waitFor(() -> text(v, R.id.txtname).equals("Linen Shirt"));
+            assertEquals("Light linen shirt for warm days.", text(v, R.id.txt_description).trim());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Favourites: none yet says so; logged out the button asks to log in; logged in it adds on the server, lists and deletes. */

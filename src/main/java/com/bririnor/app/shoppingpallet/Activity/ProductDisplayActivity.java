@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 
 import org.apache.http.HttpResponse;
@@ -257,6 +258,7 @@ public class ProductDisplayActivity extends ActionBarActivity implements ViewPag
                 HttpResponse response = httpclient.execute(httppost);
                 ResponseHandler<String> resHandler = new BasicResponseHandler();
                 textResult = resHandler.handleResponse(response);
+                httpclient.getConnectionManager().shutdown();
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -279,7 +281,8 @@ public class ProductDisplayActivity extends ActionBarActivity implements ViewPag
                 description = json.getString("description");
                 bind();
                 name = data.getString("name");
-                price = String.format("%.2f", Double.parseDouble(data.getString("price")));
+                ToolbarTitle.setText(name);
+                price = String.format(Locale.US, "%.2f", Double.parseDouble(data.getString("price")));
                 thumb = "https://store.example/image/" + data.getString("image");
                 product_code = data.getString("model");
                 stock_status = data.getString("stock_status");
@@ -387,7 +390,7 @@ public class ProductDisplayActivity extends ActionBarActivity implements ViewPag
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-
+                Toast.makeText(ProductDisplayActivity.this, "No Data Found", Toast.LENGTH_SHORT).show();
             }
             setvalue();
 
@@ -629,7 +632,7 @@ public class ProductDisplayActivity extends ActionBarActivity implements ViewPag
                                         jsonObject.put("option_value", option_value);
                                         jsonArray.put(jsonObject);
                                         SessionHelper.getInstance(ProductDisplayActivity.this).createCartSession(jsonArray.toString());
-                                        if (sSizeName.equals("")) {
+                                        if (option_value.equals("")) {
                                             Toast.makeText(ProductDisplayActivity.this, name + " Added in Cart", Toast.LENGTH_SHORT).show();
                                         } else {
                                             Toast.makeText(ProductDisplayActivity.this, name + "[ " + option_value + " ] Added in Cart", Toast.LENGTH_SHORT).show();
@@ -718,6 +721,7 @@ public class ProductDisplayActivity extends ActionBarActivity implements ViewPag
                 HttpResponse response = httpclient.execute(httppost);
                 ResponseHandler<String> resHandler = new BasicResponseHandler();
                 textResult = resHandler.handleResponse(response);
+                httpclient.getConnectionManager().shutdown();
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {

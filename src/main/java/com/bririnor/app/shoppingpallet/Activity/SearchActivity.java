@@ -120,7 +120,7 @@ public class SearchActivity extends ActionBarActivity {
                 e.printStackTrace();
             }
             try {
-                category_id = json.getString("category_id");
+                if (json != null) category_id = json.getString("category_id");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -141,7 +141,7 @@ public class SearchActivity extends ActionBarActivity {
             e.printStackTrace();
         }
 
-        if (category_id != null && category_id.trim() != null) {
+        if (category_id != null && !category_id.trim().equals("")) {
             if (Utils.isNetworkAvailable(SearchActivity.this)) {
                 new GetProductList().execute("cat");
             } else {
@@ -248,7 +248,7 @@ public class SearchActivity extends ActionBarActivity {
         if (!"android.provider.Contacts.SEARCH_SUGGESTION_CLICKED".equals(intent.getAction())) {
             if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
                 String query = intent.getStringExtra(SearchManager.QUERY);
-                msearch = query + "".trim();
+                msearch = query == null ? "" : query.trim();
                 if (!msearch.equals("")) {
                     if (Utils.isNetworkAvailable(SearchActivity.this)) {
                         new GetProductList().execute("");
@@ -354,6 +354,7 @@ public class SearchActivity extends ActionBarActivity {
                 HttpResponse response = httpclient.execute(httppost);
                 ResponseHandler<String> handler = new BasicResponseHandler();
                 textResult = handler.handleResponse(response);
+                httpclient.getConnectionManager().shutdown();
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -450,6 +451,7 @@ public class SearchActivity extends ActionBarActivity {
                 HttpResponse response = httpclient.execute(httppost);
                 ResponseHandler<String> handler = new BasicResponseHandler();
                 textResult = handler.handleResponse(response);
+                httpclient.getConnectionManager().shutdown();
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -470,7 +472,7 @@ public class SearchActivity extends ActionBarActivity {
                 JSONObject category_info = jobject.getJSONObject("category_info");
                 String name = category_info.getString("name");
 
-                if (name != "") {
+                if (!name.equals("")) {
                     ToolbarTitle.setText(name.replace("&amp;", "&"));
                 }
             } catch (Exception e) {
