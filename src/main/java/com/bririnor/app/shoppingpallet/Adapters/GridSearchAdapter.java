@@ -269,34 +269,51 @@ public class GridSearchAdapter extends BaseAdapter {
 
 							} else {
 
-								JSONObject jsonObject = new JSONObject();
-								jsonObject.put("product_id",
-										item1.getProduct_id());
-								jsonObject.put("thumb",
-										item1.getThumb());
-								jsonObject.put("name",
-										item1.getName());
-								jsonObject.put("description",
-										item1.getDescription());
-								jsonObject.put("price", item1
-										.getPrice().substring(3)
-										.replaceAll(",", ""));
-								jsonObject.put("special",
-										item1.getSpecial());
-								jsonObject.put("tax", item1.getTax());
-								jsonObject.put("rating",
-										item1.getRating());
-								jsonObject.put("reviews",
-										item1.getReviews());
-								jsonObject.put("href",
-										item1.getHref());
-								jsonObject.put("quantity", "1");
-								jsonArray.put(jsonObject);
-								SessionHelper
-										.getInstance(context)
-										.createCartSession(
-												jsonArray
-														.toString());
+								if (new JSONArray(item1.getproductoption().toString()).length() > 0) {
+
+									item1 = listSearch.get(position);
+									Intent i = new Intent(context,
+											ProductDisplayActivity.class);
+									Bundle bundle = new Bundle();
+									bundle.putString("product_id",
+											item1.getProduct_id());
+									bundle.putString("name",
+											item1.getName());
+									i.putExtras(bundle);
+									context.startActivity(i);
+
+								} else {
+
+									JSONObject jsonObject = new JSONObject();
+									jsonObject.put("product_id",
+											item1.getProduct_id());
+									jsonObject.put("thumb",
+											item1.getThumb());
+									jsonObject.put("name",
+											item1.getName());
+									jsonObject.put("description",
+											item1.getDescription());
+									jsonObject.put("price", item1
+											.getPrice().substring(3)
+											.replaceAll(",", ""));
+									jsonObject.put("special",
+											item1.getSpecial());
+									jsonObject.put("tax", item1.getTax());
+									jsonObject.put("rating",
+											item1.getRating());
+									jsonObject.put("reviews",
+											item1.getReviews());
+									jsonObject.put("href",
+											item1.getHref());
+									jsonObject.put("quantity", "1");
+									jsonArray.put(jsonObject);
+									SessionHelper
+											.getInstance(context)
+											.createCartSession(
+													jsonArray
+															.toString());
+
+								}
 
 							}
 
