@@ -256,7 +256,7 @@ public class CartTest extends AppTest {
         click(v(p), R.id.img_inc);
         click(v(p), R.id.img_dec);
         assertEquals("2", text(v(p), R.id.dis_piece));
-        assertEquals("Cotton Shirt Added in Cart", buy(p, "Medium", "2"));
+        assertEquals("Cotton Shirt[ Medium ] Added in Cart", buy(p, "Medium", "2"));
         assertEquals("2", text(v(p), R.id.cart_value));
         click(v(p), R.id.cart);
         assertEquals("[Linen Shirt | 999.00 | 1, Cotton Shirt [Medium] | 649.00 | 2]", cart(next(ProductListActivity.class)));
@@ -279,7 +279,7 @@ public class CartTest extends AppTest {
         assertEquals("Cotton Shirt[ Medium ] Already in Cart", buy(p, "Medium", "1"));
         assertEquals("2", text(v(p), R.id.cart_value));
         click(cell(s, "Linen Shirt"), R.id.btn_2);
-        assertEquals("Linen Shirt Added in Cart", buy(product(), null, "1"));
+        assertEquals("3", text(v(s), R.id.cart_value));
         click(cell(s, "Linen Shirt"), R.id.btn_2);
         assertEquals("Linen Shirt Already in Cart", toast());
     }

@@ -269,7 +269,7 @@ public class GridSearchAdapter extends BaseAdapter {
 
 							} else {
 
-								if (jsonArray.length() > 0) {
+								if (new JSONArray(item1.getproductoption().toString()).length() > 0) {
 
 									item1 = listSearch.get(position);
 									Intent i = new Intent(context,
@@ -471,6 +471,7 @@ public class GridSearchAdapter extends BaseAdapter {
 
 				BasicResponseHandler responseHandler = new BasicResponseHandler();
 				textResult = responseHandler.handleResponse(response);
+				httpclient.getConnectionManager().shutdown();
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
