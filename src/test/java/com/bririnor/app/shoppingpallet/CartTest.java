@@ -334,6 +334,20 @@ public class CartTest extends AppTest {
         assertEquals("CST 649.00 32.45 681.45", totals(c));
     }
 
+    /** Where the decimal separator is a comma the cart still reads its prices and adds them up. */
+    @Test
+    public void cartTotalsWithDecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ProductListActivity c = cotton(LaunchTest.launch(), "1");
+            assertEquals("[Cotton Shirt [Medium] | 649.00 | 1]", cart(c));
+            assertEquals("CST 649.00 32.45 681.45", totals(c));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
     /** Checkout lists and adds addresses on the server and places a cash-on-delivery order that Order History shows;
      *  an order the network fails to place is reported. */
     @Test

@@ -29,6 +29,7 @@ import com.bririnor.app.shoppingpallet.extras.Utils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -306,15 +307,15 @@ public class ProductListActivity extends ActionBarActivity {
                         // The special price, when present, replaces the listed price
                         if (jsonObject.has("special")) {
                             if (jsonObject.getString("special").equals("null")) {
-                                t = String.format("%.2f", Double.parseDouble(jsonObject.getString("price")));
+                                t = String.format(Locale.US, "%.2f", Double.parseDouble(jsonObject.getString("price")));
                                 jsonObject.put("price", t);
                             } else {
-                                t = String.format("%.2f", Double.parseDouble(jsonObject.getString("special").replace("Rs.", "")));
+                                t = String.format(Locale.US, "%.2f", Double.parseDouble(jsonObject.getString("special").replace("Rs.", "")));
                                 jsonObject.put("price", t);
                             }
 
                         } else {
-                            t = String.format("%.2f", Double.parseDouble(jsonObject.getString("price")));
+                            t = String.format(Locale.US, "%.2f", Double.parseDouble(jsonObject.getString("price")));
                             jsonObject.put("price", t);
 
                         }
