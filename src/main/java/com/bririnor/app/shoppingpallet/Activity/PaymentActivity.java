@@ -132,7 +132,7 @@ public class PaymentActivity extends ActionBarActivity {
                         if (Utils.isNetworkAvailable(PaymentActivity.this)) {
                             new CheckOut().execute(order_status_id, tracking_id, bank_ref_no);
                         } else {
-                            Toast.makeText(PaymentActivity.this, "There is No Network..", 0).show();
+                            Toast.makeText(PaymentActivity.this, "There is No Network..", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
@@ -145,7 +145,7 @@ public class PaymentActivity extends ActionBarActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(PaymentActivity.this, "Payment Fail....", 0).show();
+                Toast.makeText(PaymentActivity.this, "Payment Fail....", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -153,9 +153,6 @@ public class PaymentActivity extends ActionBarActivity {
     class CheckOut extends AsyncTask<String, String, String> {
         private ProgressDialog dialog = null;
         String textResult = "";
-
-        CheckOut() {
-        }
 
         @Override
         protected void onPreExecute() {
@@ -183,9 +180,9 @@ public class PaymentActivity extends ActionBarActivity {
                 params.add(new BasicNameValuePair("products", PaymentActivity.this.products));
                 params.add(new BasicNameValuePair("total_data", PaymentActivity.this.total_data));
                 params.add(new BasicNameValuePair("total", PaymentActivity.this.total));
-                params.add(new BasicNameValuePair("order_status_id", args[0].toString()));
-                params.add(new BasicNameValuePair("tracking_id", args[1].toString()));
-                params.add(new BasicNameValuePair("bank_ref_no", args[2].toString()));
+                params.add(new BasicNameValuePair("order_status_id", args[0]));
+                params.add(new BasicNameValuePair("tracking_id", args[1]));
+                params.add(new BasicNameValuePair("bank_ref_no", args[2]));
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost("https://store.example/index.php?route=api/data/placeOrder");
                 httppost.setEntity(new UrlEncodedFormEntity(params));
@@ -197,35 +194,35 @@ public class PaymentActivity extends ActionBarActivity {
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
                 return null;
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 return null;
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return null;
             }
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String result) {
             this.dialog.dismiss();
             String mes = "";
             try {
-                super.onPostExecute(unused);
+                super.onPostExecute(result);
                 JSONObject jsonObj = new JSONObject(this.textResult);
                 mes = jsonObj.getString("success");
                 if (mes.contains("Success")) {
-                    Toast.makeText(PaymentActivity.this, mes, 0).show();
+                    Toast.makeText(PaymentActivity.this, mes, Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(PaymentActivity.this, HomeActivity.class);
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     PaymentActivity.this.startActivity(intent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(PaymentActivity.this, "Fail....", 0).show();
-                Intent intent2 = new Intent(PaymentActivity.this, HomeActivity.class);
-                intent2.setFlags(67108864);
-                PaymentActivity.this.startActivity(intent2);
+                Toast.makeText(PaymentActivity.this, "Fail....", Toast.LENGTH_SHORT).show();
+                Intent intent = new Intent(PaymentActivity.this, HomeActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                PaymentActivity.this.startActivity(intent);
             }
             PaymentActivity.this.finish();
         }
