@@ -132,7 +132,6 @@ public class BuyNowActivity extends ActionBarActivity {
         linlist = (LinearLayout) findViewById(R.id.lsview);
         nonScrollListView = (NonScrollListView) findViewById(R.id.listView2);
         final RadioGroup radGrp = (RadioGroup) findViewById(R.id.rgb);
-        radGrp.getCheckedRadioButtonId();
         radGrp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int id) {
                 shipping_address_id = "";
@@ -281,36 +280,36 @@ public class BuyNowActivity extends ActionBarActivity {
                                         public void onClick(DialogInterface dialog, int id) {
                                             JSONArray jsonArray = new JSONArray();
 
-                                            JSONObject student1 = new JSONObject();
+                                            JSONObject subTotalRow = new JSONObject();
                                             try {
-                                                student1.put("code", "sub_total");
-                                                student1.put("title", "Sub-Total");
-                                                student1.put("text", "Rs." + subtotal);
-                                                student1.put("value", subtotal);
-                                                student1.put("sort_order", "1");
+                                                subTotalRow.put("code", "sub_total");
+                                                subTotalRow.put("title", "Sub-Total");
+                                                subTotalRow.put("text", "Rs." + subtotal);
+                                                subTotalRow.put("value", subtotal);
+                                                subTotalRow.put("sort_order", "1");
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
 
 
-                                            JSONObject student2 = new JSONObject();
+                                            JSONObject shippingRow = new JSONObject();
                                             if (checkedDeliID == R.id.codrd) {
                                                 try {
-                                                    student2.put("code", "shipping");
-                                                    student2.put("title", "Flat Shipping Rate");
-                                                    student2.put("text", "Rs." + codAmount);
-                                                    student2.put("value", codAmount);
-                                                    student2.put("sort_order", "2");
+                                                    shippingRow.put("code", "shipping");
+                                                    shippingRow.put("title", "Flat Shipping Rate");
+                                                    shippingRow.put("text", "Rs." + codAmount);
+                                                    shippingRow.put("value", codAmount);
+                                                    shippingRow.put("sort_order", "2");
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
                                             } else if (checkedDeliID == R.id.onlinerd) {
                                                 try {
-                                                    student2.put("code", "shipping");
-                                                    student2.put("title", "Online Rate");
-                                                    student2.put("text", "Rs." + onlineAmount);
-                                                    student2.put("value", onlineAmount);
-                                                    student2.put("sort_order", "2");
+                                                    shippingRow.put("code", "shipping");
+                                                    shippingRow.put("title", "Online Rate");
+                                                    shippingRow.put("text", "Rs." + onlineAmount);
+                                                    shippingRow.put("value", onlineAmount);
+                                                    shippingRow.put("sort_order", "2");
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
@@ -318,46 +317,46 @@ public class BuyNowActivity extends ActionBarActivity {
 
                                             // Customers in zone 1485 are charged VAT entries, everyone else gets CST
                                             if (!z_id.equals("") && z_id.equals("1485")) {
-                                                JSONObject student4 = new JSONObject();
+                                                JSONObject addVatRow = new JSONObject();
                                                 try {
-                                                    student4.put("code", "additional_vat_charge");
-                                                    student4.put("title", "Additional VAT (1%)");
-                                                    student4.put("text", "Rs." + nonaddvattotal);
-                                                    student4.put("value", nonaddvattotal);
-                                                    student4.put("sort_order", "3");
+                                                    addVatRow.put("code", "additional_vat_charge");
+                                                    addVatRow.put("title", "Additional VAT (1%)");
+                                                    addVatRow.put("text", "Rs." + nonaddvattotal);
+                                                    addVatRow.put("value", nonaddvattotal);
+                                                    addVatRow.put("sort_order", "3");
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
 
 
-                                                JSONObject student5 = new JSONObject();
+                                                JSONObject vatRow = new JSONObject();
                                                 try {
-                                                    student5.put("code", "vat_charge");
-                                                    student5.put("title", "VAT (4%)");
-                                                    student5.put("text", "Rs." + nonvattotal);
-                                                    student5.put("value", nonvattotal);
-                                                    student5.put("sort_order", "4");
+                                                    vatRow.put("code", "vat_charge");
+                                                    vatRow.put("title", "VAT (4%)");
+                                                    vatRow.put("text", "Rs." + nonvattotal);
+                                                    vatRow.put("value", nonvattotal);
+                                                    vatRow.put("sort_order", "4");
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
 
-                                                jsonArray.put(student4);
-                                                jsonArray.put(student5);
+                                                jsonArray.put(addVatRow);
+                                                jsonArray.put(vatRow);
 
                                             } else {
 
-                                                JSONObject student6 = new JSONObject();
+                                                JSONObject cstRow = new JSONObject();
                                                 try {
-                                                    student6.put("code", "cst_charge");
-                                                    student6.put("title", "CST(5%)");
-                                                    student6.put("text", "Rs." + noncsttotal);
-                                                    student6.put("value", noncsttotal);
-                                                    student6.put("sort_order", "3");
+                                                    cstRow.put("code", "cst_charge");
+                                                    cstRow.put("title", "CST(5%)");
+                                                    cstRow.put("text", "Rs." + noncsttotal);
+                                                    cstRow.put("value", noncsttotal);
+                                                    cstRow.put("sort_order", "3");
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
 
-                                                jsonArray.put(student6);
+                                                jsonArray.put(cstRow);
                                             }
 
                                             float s = 0;
@@ -369,19 +368,19 @@ public class BuyNowActivity extends ActionBarActivity {
 
                                             total = String.valueOf(s);
 
-                                            JSONObject student3 = new JSONObject();
+                                            JSONObject totalRow = new JSONObject();
                                             try {
-                                                student3.put("code", "total");
-                                                student3.put("title", "Total");
-                                                student3.put("text", "Rs." + total);
-                                                student3.put("value", total);
-                                                student3.put("sort_order", "5");
+                                                totalRow.put("code", "total");
+                                                totalRow.put("title", "Total");
+                                                totalRow.put("text", "Rs." + total);
+                                                totalRow.put("value", total);
+                                                totalRow.put("sort_order", "5");
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
-                                            jsonArray.put(student1);
-                                            jsonArray.put(student2);
-                                            jsonArray.put(student3);
+                                            jsonArray.put(subTotalRow);
+                                            jsonArray.put(shippingRow);
+                                            jsonArray.put(totalRow);
 
                                             total_data = jsonArray.toString();
 

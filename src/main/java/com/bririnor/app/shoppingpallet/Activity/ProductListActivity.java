@@ -77,7 +77,6 @@ public class ProductListActivity extends ActionBarActivity {
             setContentView(R.layout.activity_productlisting);
             toolbar();
 
-            getIntent();
             cartData = SessionHelper.getInstance(this).getData("cart_detail");
 
             list = (NonScrollListView) findViewById(R.id.listView);
@@ -136,10 +135,6 @@ public class ProductListActivity extends ActionBarActivity {
                             }
 
                             if (info.toString().length() != 0) {
-                                info.getString("customer_id");
-                                info.getString("customer_group_id");
-                                info.getString("address_id");
-                                info.getString("address_id");
                                 jsonObject.put("customer_id", info.getString("customer_id"));
                                 jsonObject.put("customer_group_id", info.getString("customer_group_id"));
                                 jsonObject.put("firstname", info.getString("firstname"));
@@ -177,61 +172,58 @@ public class ProductListActivity extends ActionBarActivity {
                                 products = tempJson.toString();
                             }
 
-                            JSONObject student1 = new JSONObject();
+                            JSONObject subTotalRow = new JSONObject();
                             try {
-                                student1.put("code", "sub_total");
-                                student1.put("title", "Sub-Total");
-                                student1.put("text", "Rs." + String.valueOf(subTot));
-                                student1.put("value", String.valueOf(subTot));
-                                student1.put("sort_order", "1");
+                                subTotalRow.put("code", "sub_total");
+                                subTotalRow.put("title", "Sub-Total");
+                                subTotalRow.put("text", "Rs." + String.valueOf(subTot));
+                                subTotalRow.put("value", String.valueOf(subTot));
+                                subTotalRow.put("sort_order", "1");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
-                            JSONObject student2 = new JSONObject();
+                            JSONObject shippingRow = new JSONObject();
                             try {
-                                student2.put("code", "shipping");
-                                student2.put("title", "Flat Shipping Rate");
-                                student2.put("text", "Rs." + String.valueOf(shpTot));
-                                student2.put("value", String.valueOf(shpTot));
-                                student2.put("sort_order", "2");
+                                shippingRow.put("code", "shipping");
+                                shippingRow.put("title", "Flat Shipping Rate");
+                                shippingRow.put("text", "Rs." + String.valueOf(shpTot));
+                                shippingRow.put("value", String.valueOf(shpTot));
+                                shippingRow.put("sort_order", "2");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
-                            JSONObject student3 = new JSONObject();
+                            JSONObject totalRow = new JSONObject();
                             try {
-                                student3.put("code", "total");
-                                student3.put("title", "Total");
-                                student3.put("text", "Rs." + String.valueOf(ordTot));
-                                student3.put("value", String.valueOf(ordTot));
-                                student3.put("sort_order", "3");
+                                totalRow.put("code", "total");
+                                totalRow.put("title", "Total");
+                                totalRow.put("text", "Rs." + String.valueOf(ordTot));
+                                totalRow.put("value", String.valueOf(ordTot));
+                                totalRow.put("sort_order", "3");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            JSONObject student4 = new JSONObject();
+                            JSONObject couponRow = new JSONObject();
                             try {
-                                student4.put("code", "coupon");
-                                student4.put("title", "coupon["+coupon_code+"]");
-                                student4.put("text", "Rs." + String.valueOf(couponTot));
-                                student4.put("value", String.valueOf(couponTot));
-                                student4.put("sort_order", "4");
+                                couponRow.put("code", "coupon");
+                                couponRow.put("title", "coupon["+coupon_code+"]");
+                                couponRow.put("text", "Rs." + String.valueOf(couponTot));
+                                couponRow.put("value", String.valueOf(couponTot));
+                                couponRow.put("sort_order", "4");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             JSONArray jsonArray = new JSONArray();
-                            jsonArray.put(student1);
-                            jsonArray.put(student2);
-                            jsonArray.put(student3);
-                            jsonArray.put(student4);
+                            jsonArray.put(subTotalRow);
+                            jsonArray.put(shippingRow);
+                            jsonArray.put(totalRow);
+                            jsonArray.put(couponRow);
                             jsonObject.put("totals", jsonArray);
 
-                            String.valueOf(ordTot);
-                            jsonArray.toString();
                             jsonObject.put("total", String.valueOf(subTot));
 
                             mainJson.putOpt("order_data", jsonObject);
-                            mainJson.toString();
                             startActivity(new Intent(ProductListActivity.this, BuyNowActivity.class).putExtra("products", products).putExtra("subtotal", String.valueOf(subTot)).putExtra("ordertotal", String.valueOf(ordTot)).putExtra("vattotal", String.valueOf(vattotal)).putExtra("addvattotal", String.valueOf(addvattotal)).putExtra("csttotal", String.valueOf(csttotal)).putExtra("nonvattotal", String.valueOf(nonvattotal)).putExtra("nonaddvattotal", String.valueOf(nonaddvattotal)).putExtra("noncsttotal", String.valueOf(noncsttotal)));
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -320,10 +312,9 @@ public class ProductListActivity extends ActionBarActivity {
 
                         }
                         Float tmp = Float.parseFloat(t) * Integer.parseInt(jsonObject.getString("quantity"));
-                        Float tmpprice = Float.parseFloat(t) * Integer.parseInt(jsonObject.getString("quantity"));
-                        vat = (tmpprice * 4) / 100;
-                        addVat = (tmpprice * 1) / 100;
-                        cst = (tmpprice * 5) / 100;
+                        vat = (tmp * 4) / 100;
+                        addVat = (tmp * 1) / 100;
+                        cst = (tmp * 5) / 100;
                         jsonObject.put("vat", String.valueOf(vat));
                         jsonObject.put("addvat", String.valueOf(addVat));
                         jsonObject.put("cst", String.valueOf(cst));
