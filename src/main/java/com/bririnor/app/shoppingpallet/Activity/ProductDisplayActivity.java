@@ -293,7 +293,6 @@ public class ProductDisplayActivity extends ActionBarActivity implements ViewPag
                 href = data.has("href") ? data.getString("href") : "";
                 countQty = data.getString("quantity");
                 quantity = edt_piece.getText().toString();
-                JSONObject jsonproduct = new JSONObject(textResult);
                 JSONArray users = json.getJSONArray("product_images");
                 if (users != null) {
                     url_maps = new HashMap<>();
@@ -312,9 +311,8 @@ public class ProductDisplayActivity extends ActionBarActivity implements ViewPag
                 if (optionArray.length() >= 0) {
                     for (int i = 0; i < optionArray.length(); i++) {
                         JSONObject j = optionArray.getJSONObject(i);
-                        JSONObject jsonProductOption = new JSONObject(j.toString());
-                        product_option_id = jsonProductOption.getString("product_option_id");
-                        option_id = jsonProductOption.getString("option_id");
+                        product_option_id = j.getString("product_option_id");
+                        option_id = j.getString("option_id");
                         JSONArray arr = j.getJSONArray("option_value");
                         for (int k = 0; k < arr.length(); k++) {
 
@@ -463,12 +461,12 @@ public class ProductDisplayActivity extends ActionBarActivity implements ViewPag
             TouchImageView img = new TouchImageView(container.getContext());
             try {
                 LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                RelativeLayout relativeLayout1 = (RelativeLayout) inflater.inflate(R.layout.activity_product_display, null);
-                View linearLayout = relativeLayout1.findViewById(R.id.sc);
-                View relativeLayout2 = linearLayout.findViewById(R.id.main);
-                View relativeLayout3 = relativeLayout2.findViewById(R.id.first);
-                View relativeLayout4 = relativeLayout3.findViewById(R.id.sliderframe);
-                final ProgressBar spinner = (ProgressBar) relativeLayout4.findViewById(R.id.loading);
+                RelativeLayout display = (RelativeLayout) inflater.inflate(R.layout.activity_product_display, null);
+                View scroll = display.findViewById(R.id.sc);
+                View main = scroll.findViewById(R.id.main);
+                View first = main.findViewById(R.id.first);
+                View sliderFrame = first.findViewById(R.id.sliderframe);
+                final ProgressBar spinner = (ProgressBar) sliderFrame.findViewById(R.id.loading);
                 spinner.setVisibility(View.VISIBLE);
                 final TouchImageView view = img;
                 Picasso.with(container.getContext()).load(sUrl.get(position)).into(img, new Callback() {

@@ -242,8 +242,7 @@ public class GridSearchAdapter extends BaseAdapter {
 
 						try {
 							test1 = "";
-							String temp = dataString;
-							JSONArray jsonArray = new JSONArray(temp);
+							JSONArray jsonArray = new JSONArray(dataString);
 
 							for (int n = 0; n < jsonArray.length(); n++) {
 
@@ -508,8 +507,7 @@ public class GridSearchAdapter extends BaseAdapter {
 
 					try {
 						test1 = "";
-						String temp = dataString;
-						JSONArray jsonArray = new JSONArray(temp);
+						JSONArray jsonArray = new JSONArray(dataString);
 
 						for (int n = 0; n < jsonArray.length(); n++) {
 
