@@ -98,19 +98,19 @@ public class FavListAdapter extends BaseAdapter {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			JSONObject listView = jsonArray.getJSONObject(position);
+			JSONObject product = jsonArray.getJSONObject(position);
 
 			Log.i("Position value:","" + position);
 
 			int defaultImage = R.drawable.appicon;
 
-			viewHolder.tvSubCategoryName.setText(listView.getString("name"));
-			viewHolder.tvPrice.setText(listView.getString("price"));
+			viewHolder.tvSubCategoryName.setText(product.getString("name"));
+			viewHolder.tvPrice.setText(product.getString("price"));
 
 			// Spaces are escaped before loading, so "blue bag.jpg" becomes "blue%20bag.jpg". A
 			// missing "thumb", "name" or "price" key throws JSONException, which the outer catch
 			// logs, leaving the row only partly filled.
-			String url_formate = listView.getString("thumb").replace(" ", "%20").trim();
+			String url_formate = product.getString("thumb").replace(" ", "%20").trim();
 			
 			util.setProfilePicture(url_formate, viewHolder.ivphoto, activity,
 					defaultImage);
@@ -122,8 +122,8 @@ public class FavListAdapter extends BaseAdapter {
 					// The cast requires the adapter to be built with a FavListActivity. It runs on
 					// tap, outside the try block, so any other activity type raises
 					// ClassCastException there.
-					FavListActivity EkRestActivity = (FavListActivity) activity;
-					EkRestActivity.deleteProduct(position);
+					FavListActivity favListActivity = (FavListActivity) activity;
+					favListActivity.deleteProduct(position);
 				}
 			});
 

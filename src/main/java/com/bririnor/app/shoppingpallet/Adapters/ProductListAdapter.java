@@ -50,7 +50,6 @@ public class ProductListAdapter extends BaseAdapter {
 
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		i = i;
 	}
 
 	public int getCount() {

@@ -64,7 +64,7 @@ public class sendNotification extends AsyncTask<String, Void, Bitmap> {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String title = context.getString(R.string.app_name);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel("offers", title, NotificationManager.IMPORTANCE_DEFAULT));
             Notification.Builder b = new Notification.Builder(context, "offers").setContentTitle(title)
                     .setContentText(message).setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true).setContentIntent(pi);
