@@ -36,7 +36,7 @@ public class HomeActivity extends ActionBarActivity {
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         NavigationDrawerFragment drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        drawerFragment.setup1(R.id.fragment_navigation_drawer, mDrawerLayout, mtoolbar);
+        drawerFragment.setUp(R.id.fragment_navigation_drawer, mDrawerLayout, mtoolbar);
 
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().replace(R.id.frame_container, new FragmentHome()).commit();

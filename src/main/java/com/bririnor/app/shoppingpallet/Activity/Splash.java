@@ -90,11 +90,7 @@ public class Splash extends Activity {
     protected void onPause() {
         super.onPause();
 
-        {
-
-            finish();
-
-        }
+        finish();
 
     }
 

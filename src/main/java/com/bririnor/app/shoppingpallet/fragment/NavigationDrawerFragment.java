@@ -320,7 +320,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
 
-    public void setup1(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
+    public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
         containerView = getActivity().findViewById(fragmentId);
         mDrawerLayout = drawerLayout;
         mDrawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
@@ -332,7 +332,6 @@ public class NavigationDrawerFragment extends Fragment {
                     saveToPreferences(getActivity(), KEY_USER_LEARNED_DRAWER, mUserLearnedDrawer + "");
 
                 }
-                getActivity().invalidateOptionsMenu();
                 getActivity().invalidateOptionsMenu();
             }
 
